@@ -29,13 +29,18 @@ public class SuchimukhaAndTheMonkeyTest {
 	SuchimukhaAndTheMonkey activity;
 
 	@Before
-	public void launch() {
+	public void setUp() {
+		activity = launch();
+	}
+
+	/** Starts the launcher activity of the manifest as Android would, narrations lasting NARRATION_MS. */
+	static SuchimukhaAndTheMonkey launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(NARRATION_MS, 0));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Intent start = new Intent(launcher).setComponent(RuntimeEnvironment.getApplication()
 				.getPackageManager().resolveActivity(launcher, 0).getComponentInfo().getComponentName());
-		activity = Robolectric.buildActivity(SuchimukhaAndTheMonkey.class, start).setup().get();
+		return Robolectric.buildActivity(SuchimukhaAndTheMonkey.class, start).setup().get();
 	}
 
 	@Test
