@@ -90,11 +90,7 @@ public class SuchimukhaAndTheMonkeyTest {
 			assertEquals(State.STOPPED, shadowOf(previous).getState());
 			assertPage(n);
 		}
-		assertEquals(View.INVISIBLE, activity.btnNext.getVisibility());
-		MediaPlayer last = activity.mp;
-		activity.btnNext.performClick();
-		assertEquals(5, activity.level);
-		assertSame(last, activity.mp);
+		assertHiddenAndDoesNothing(activity.btnNext, 5);
 	}
 
 	@Test
@@ -106,11 +102,7 @@ public class SuchimukhaAndTheMonkeyTest {
 		activity.btnPrev.performClick();
 		assertEquals(State.STOPPED, shadowOf(previous).getState());
 		assertPage(1);
-		assertEquals(View.INVISIBLE, activity.btnPrev.getVisibility());
-		MediaPlayer first = activity.mp;
-		activity.btnPrev.performClick();
-		assertEquals(1, activity.level);
-		assertSame(first, activity.mp);
+		assertHiddenAndDoesNothing(activity.btnPrev, 1);
 	}
 
 	@Test
@@ -166,6 +158,14 @@ public class SuchimukhaAndTheMonkeyTest {
 		assertEquals(R.raw.audio_2_3, SuchimukhaAndTheMonkey.getAllResourceIDs(R.raw.class, "audio_2_3"));
 		assertThrows(NullPointerException.class, () -> SuchimukhaAndTheMonkey.getAllResourceIDs(R.raw.class, "audio_2"));
 		assertThrows(IllegalArgumentException.class, () -> SuchimukhaAndTheMonkey.getAllResourceIDs(Integer.class, "MAX_VALUE"));
+	}
+
+	void assertHiddenAndDoesNothing(View button, int page) {
+		assertEquals(View.INVISIBLE, button.getVisibility());
+		MediaPlayer player = activity.mp;
+		button.performClick();
+		assertEquals(page, activity.level);
+		assertSame(player, activity.mp);
 	}
 
 	void narrationEnds() {
