@@ -183,6 +183,7 @@ public class SuchimukhaAndTheMonkey extends Activity {
 			
 		
 			int songId = getAllResourceIDs(R.raw.class, playingSong);
+			mp.release();
 			mp = MediaPlayer.create(SuchimukhaAndTheMonkey.this, songId);
 			
 			mp.start();

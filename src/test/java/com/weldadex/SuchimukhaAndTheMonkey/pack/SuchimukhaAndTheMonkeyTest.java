@@ -87,7 +87,7 @@ public class SuchimukhaAndTheMonkeyTest {
 		for (int n = 2; n <= 5; n++) {
 			MediaPlayer previous = activity.mp;
 			activity.btnNext.performClick();
-			assertEquals(State.STOPPED, shadowOf(previous).getState());
+			assertEquals(State.END, shadowOf(previous).getState());
 			assertPage(n);
 		}
 		assertHiddenAndDoesNothing(activity.btnNext, 5);
@@ -100,7 +100,7 @@ public class SuchimukhaAndTheMonkeyTest {
 		assertEquals(View.VISIBLE, activity.btnPrev.getVisibility());
 		MediaPlayer previous = activity.mp;
 		activity.btnPrev.performClick();
-		assertEquals(State.STOPPED, shadowOf(previous).getState());
+		assertEquals(State.END, shadowOf(previous).getState());
 		assertPage(1);
 		assertHiddenAndDoesNothing(activity.btnPrev, 1);
 	}
