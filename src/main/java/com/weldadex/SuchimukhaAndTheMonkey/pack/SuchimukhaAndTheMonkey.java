@@ -63,8 +63,8 @@ public class SuchimukhaAndTheMonkey extends Activity {
 			mp.release();
 			mp = new MediaPlayer();
 		}
-		Button dogs = (Button) findViewById(R.id.suchimukha);
-		dogs.setOnClickListener(new View.OnClickListener() {
+		Button suchimukha = (Button) findViewById(R.id.suchimukha);
+		suchimukha.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
