@@ -202,8 +202,7 @@ public class SuchimukhaAndTheMonkey extends Activity {
 			textView.setText("");
 			// Convert the buffer into a string.
 			String temp = new String(buffer);
-			String n = temp;
-			textView.setText(textView.getText() + n);
+			textView.setText(textView.getText() + temp);
 		} catch (Exception e) {
 			Toast.makeText(SuchimukhaAndTheMonkey.this,
 					"Error!!!." + e.toString(), Toast.LENGTH_SHORT).show();
@@ -282,11 +281,9 @@ public class SuchimukhaAndTheMonkey extends Activity {
 			throw new IllegalArgumentException();
 		}
 		
-		Integer one = resmap.get(song);
 		// Unboxing a null lookup throws NullPointerException, so song must exactly equal a field
 		// name of c.
-		int songid=one;
-		return songid;
+		return resmap.get(song);
 		
 	}
 
